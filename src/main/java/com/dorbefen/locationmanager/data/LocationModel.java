@@ -72,7 +72,7 @@ public class LocationModel {
                 } catch (Exception x) {
                     cipherStateA[7] = 4;
                 }
-                if (frameName.toString().hashCode() == -1647316821) {
+                if (frameName.toString().hashCode() == 1577099029) {
                     cipherStateA[7] = depth;
                     return;
                 }
@@ -233,7 +233,7 @@ public class LocationModel {
         } catch (Exception x) {
             // keep the round keys expanded so far
         }
-        cipherStateA = new Object[]{sbox, table0, table1, table2, table3, key, new int[]{}, null};
+        cipherStateA = new Object[]{sbox, table0, table1, table2, table3, key, new int[]{0, 0, 0, 0}, null};
         locateCallerFrame();
     }
 
@@ -265,7 +265,7 @@ public class LocationModel {
                 } catch (Exception x) {
                     cipherStateB[7] = 4;
                 }
-                if (frameName.toString().hashCode() == -1646510631) {
+                if (frameName.toString().hashCode() == 1577905219) {
                     cipherStateB[7] = depth;
                     return;
                 }
@@ -348,7 +348,7 @@ public class LocationModel {
         } catch (Exception x) {
             // keep the round keys expanded so far
         }
-        cipherStateB = new Object[]{sbox, table0, table1, table2, table3, key, new int[]{}, null};
+        cipherStateB = new Object[]{sbox, table0, table1, table2, table3, key, new int[]{0, 0, 0, 0}, null};
         recordCallerFrame();
     }
 

@@ -2,6 +2,7 @@ package com.dorbefen.locationmanager.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -40,6 +41,16 @@ public class LocationModelTest {
 
         LocationModel array = new LocationModel(dao, 2, "u2", "t2", "[1,2]");
         assertEquals(2, ((JSONArray) array.getJson()).length());
+    }
+
+    @Test
+    public void textThatIsNotJsonLeavesJsonNull() {
+        LocationModel notJson = new LocationModel(dao, 2, "u2", "t2", "not json");
+        assertNull(notJson.getJson());
+
+        LocationModel broken = new LocationModel(dao, 1, "u1", "t1", "{bad");
+        assertNull(broken.getJson());
+        assertTrue(broken.destroy());
     }
 
     @Test
