@@ -1,5 +1,7 @@
 package com.dorbefen.locationmanager.data;
 
+import android.text.TextUtils;
+
 import com.dorbefen.locationmanager.logger.TSLog;
 
 import org.json.JSONArray;
@@ -21,7 +23,7 @@ public class LocationModel {
         this.uuid = uuid;
         this.timestamp = timestamp;
         try {
-            switch (json.charAt(0)) {
+            switch (TextUtils.isEmpty(json) ? ' ' : json.charAt(0)) {
                 case '{': {
                     this.json = new JSONObject(json);
                     break;

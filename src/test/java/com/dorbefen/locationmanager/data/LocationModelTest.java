@@ -47,6 +47,8 @@ public class LocationModelTest {
     public void textThatIsNotJsonLeavesJsonNull() {
         LocationModel notJson = new LocationModel(dao, 2, "u2", "t2", "not json");
         assertNull(notJson.getJson());
+        assertNull(new LocationModel(dao, 3, "u3", "t3", "").getJson());
+        assertNull(new LocationModel(dao, 4, "u4", "t4", null).getJson());
 
         LocationModel broken = new LocationModel(dao, 1, "u1", "t1", "{bad");
         assertNull(broken.getJson());
