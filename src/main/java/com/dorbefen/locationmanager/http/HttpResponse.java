@@ -30,15 +30,15 @@ public class HttpResponse {
     private static Object[] fallbackState;
     
     /**
-     * XORs each char of key with a keystream seeded by the caller's class and method name.
+     * XORs each char of the encoded text with a keystream seeded by the caller's class and method name.
      * Applying it twice from the same call site returns the input, and the same input decodes
      * differently from any other call site.
      */
-    static final String isBusy(String key) {
+    static final String decode(String encoded) {
     	// Builds the tables on first use; if building throws before state is assigned, state stays
     	// null and the next call tries again.
     	if (state == null) {
-        	_access$20023339();
+        	buildState();
     	}
     
         // The frame index in slot 7 is fixed once and then read against this method's own stack,
@@ -51,10 +51,10 @@ public class HttpResponse {
 
         // Each of the four starting words mixes the name hash with its own constant from slot 6,
         // so the hash reaches every word.
-        int seed = hash ^ seedXor[0];
-        int userHash = hash ^ seedXor[1];
-        int seedInv = hash ^ seedXor[2];
-        int userHashInv = hash ^ seedXor[3];
+        int state0 = hash ^ seedXor[0];
+        int state1 = hash ^ seedXor[1];
+        int state2 = hash ^ seedXor[2];
+        int state3 = hash ^ seedXor[3];
 
         int ROUNDS = 10;
 
@@ -69,20 +69,20 @@ public class HttpResponse {
         int[] _tInv3 = (int[])state[4];
         int[] _S_invKey = (int[])state[5];
 
-        char[] buff = key.toCharArray();
+        char[] buff = encoded.toCharArray();
 
 
         for(int i = 0; i < buff.length; i++) {
-            // Every 8 chars take one fresh 128-bit block (4 words of 2 chars each); an empty key
+            // Every 8 chars take one fresh 128-bit block (4 words of 2 chars each); an empty string
             // never computes a block and comes back empty.
             if(0 == i % CHARS_PER_BLOCK) {
 
                 // The block input is the previous block output, so char 8 depends on the block
                 // that produced chars 0 to 7 and blocks cannot be decoded out of order.
-                int c0 = seed ^ _S_invKey[0];
-                int c1 = userHash ^ _S_invKey[1];
-                int c2 = seedInv ^ _S_invKey[2];
-                int c3 = userHashInv ^ _S_invKey[3];
+                int c0 = state0 ^ _S_invKey[0];
+                int c1 = state1 ^ _S_invKey[1];
+                int c2 = state2 ^ _S_invKey[2];
+                int c3 = state3 ^ _S_invKey[3];
 
                 // j takes 4, 12, 20 and 28, two rounds per pass, giving 8 rounds; the round below
                 // uses words 36 to 39 and the last round uses 40 to 43, so _S_invKey must hold 44
@@ -111,51 +111,51 @@ public class HttpResponse {
                         ^ ((_inverseS[c1_ >> 8 & 0xFF] & 0xFF) << 8)
                         ^ ((_inverseS[c2_ >> 16 & 0xFF] & 0xFF) << 16)
                         ^ (_inverseS[c3_ >>> 24] << 24);
-                seed = _S_invKey[BLOCK_WORDS * ROUNDS + 0] ^ c0__;
+                state0 = _S_invKey[BLOCK_WORDS * ROUNDS + 0] ^ c0__;
                 int c1__ = (_inverseS[c1_ & 0xFF] & 0xFF)
                         ^ ((_inverseS[c2_ >> 8 & 0xFF] & 0xFF) << 8)
                         ^ ((_inverseS[c3_ >> 16 & 0xFF] & 0xFF) << 16)
                         ^ (_inverseS[c0_ >>> 24] << 24);
-                userHash = _S_invKey[BLOCK_WORDS * ROUNDS + 1] ^ c1__;
+                state1 = _S_invKey[BLOCK_WORDS * ROUNDS + 1] ^ c1__;
                 int c2__ = (_inverseS[c2_ & 0xFF] & 0xFF)
                         ^ ((_inverseS[c3_ >> 8 & 0xFF] & 0xFF) << 8)
                         ^ ((_inverseS[c0_ >> 16 & 0xFF] & 0xFF) << 16)
                         ^ (_inverseS[c1_ >>> 24] << 24);
-                seedInv = _S_invKey[BLOCK_WORDS * ROUNDS + 2] ^ c2__;
+                state2 = _S_invKey[BLOCK_WORDS * ROUNDS + 2] ^ c2__;
                 int c3__ = (_inverseS[c3_ & 0xFF] & 0xFF)
                         ^ ((_inverseS[c0_ >> 8 & 0xFF] & 0xFF) << 8)
                         ^ ((_inverseS[c1_ >> 16 & 0xFF] & 0xFF) << 16)
                         ^ (_inverseS[c2_ >>> 24] << 24);
-                userHashInv = _S_invKey[BLOCK_WORDS * ROUNDS + 3] ^ c3__;
+                state3 = _S_invKey[BLOCK_WORDS * ROUNDS + 3] ^ c3__;
             }
 
             // Even positions take the high 16 bits of a word and odd positions take the low 16.
-            // For example, i = 5 uses the low half of seedInv, and (char) keeps only those 16
+            // For example, i = 5 uses the low half of state2, and (char) keeps only those 16
             // bits.
             switch (i % CHARS_PER_BLOCK) {
                 case 0:
-                    buff[i] = (char) ((seed >> 16)^ buff[i] );
+                    buff[i] = (char) ((state0 >> 16)^ buff[i] );
                     break;
                 case 1:
-                    buff[i] = (char) (seed ^ buff[i]);
+                    buff[i] = (char) (state0 ^ buff[i]);
                     break;
                 case 2:
-                    buff[i] = (char) ((userHash >> 16)^ buff[i] );
+                    buff[i] = (char) ((state1 >> 16)^ buff[i] );
                     break;
                 case 3:
-                    buff[i] = (char) (userHash ^ buff[i]);
+                    buff[i] = (char) (state1 ^ buff[i]);
                     break;
                 case 4:
-                    buff[i] = (char) ((seedInv >> 16)^ buff[i] );
+                    buff[i] = (char) ((state2 >> 16)^ buff[i] );
                     break;
                 case 5:
-                    buff[i] = (char) (seedInv ^ buff[i]);
+                    buff[i] = (char) (state2 ^ buff[i]);
                     break;
                 case 6:
-                    buff[i] = (char) ((userHashInv >> 16)^ buff[i] );
+                    buff[i] = (char) ((state3 >> 16)^ buff[i] );
                     break;
                 case 7:
-                    buff[i] = (char) (userHashInv ^ buff[i]);
+                    buff[i] = (char) (state3 ^ buff[i]);
                     break;
             }
 
@@ -165,12 +165,12 @@ public class HttpResponse {
     }
 
     /**
-     * Same algorithm as isBusy, but with the independent fallbackState tables and frame index, so
+     * Same algorithm as decode, but with the independent fallbackState tables and frame index, so
      * text decoded here must have been encoded with those tables.
      */
-    static final String _access$100(String key) {
+    static final String decodeFallback(String encoded) {
     	if (fallbackState == null) {
-        	getHeaders26414();
+        	buildFallbackState();
     	}
     
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
@@ -179,10 +179,10 @@ public class HttpResponse {
         int hash = (clazzName + methodName).hashCode();
         int[] seedXor = (int[])fallbackState[6];
 
-        int seed = hash ^ seedXor[0];
-        int userHash = hash ^ seedXor[1];
-        int seedInv = hash ^ seedXor[2];
-        int userHashInv = hash ^ seedXor[3];
+        int state0 = hash ^ seedXor[0];
+        int state1 = hash ^ seedXor[1];
+        int state2 = hash ^ seedXor[2];
+        int state3 = hash ^ seedXor[3];
 
         int ROUNDS = 10;
 
@@ -197,16 +197,16 @@ public class HttpResponse {
         int[] _tInv3 = (int[])fallbackState[4];
         int[] _S_invKey = (int[])fallbackState[5];
 
-        char[] buff = key.toCharArray();
+        char[] buff = encoded.toCharArray();
 
 
         for(int i = 0; i < buff.length; i++) {
             if(0 == i % CHARS_PER_BLOCK) {
 
-                int c0 = seed ^ _S_invKey[0];
-                int c1 = userHash ^ _S_invKey[1];
-                int c2 = seedInv ^ _S_invKey[2];
-                int c3 = userHashInv ^ _S_invKey[3];
+                int c0 = state0 ^ _S_invKey[0];
+                int c1 = state1 ^ _S_invKey[1];
+                int c2 = state2 ^ _S_invKey[2];
+                int c3 = state3 ^ _S_invKey[3];
 
                 for (int j = BLOCK_WORDS; j < (ROUNDS - 1) * BLOCK_WORDS; j += BLOCK_WORDS * 2) {
                     int c0_ = _tInv0[c0 & 0xFF] ^ _tInv1[c1 >> 8 & 0xFF] ^ _tInv2[c2 >> 16 & 0xFF] ^ _tInv3[c3 >>> 24] ^ _S_invKey[j + 0];
@@ -229,48 +229,48 @@ public class HttpResponse {
                         ^ ((_inverseS[c1_ >> 8 & 0xFF] & 0xFF) << 8)
                         ^ ((_inverseS[c2_ >> 16 & 0xFF] & 0xFF) << 16)
                         ^ (_inverseS[c3_ >>> 24] << 24);
-                seed = _S_invKey[BLOCK_WORDS * ROUNDS + 0] ^ c0__;
+                state0 = _S_invKey[BLOCK_WORDS * ROUNDS + 0] ^ c0__;
                 int c1__ = (_inverseS[c1_ & 0xFF] & 0xFF)
                         ^ ((_inverseS[c2_ >> 8 & 0xFF] & 0xFF) << 8)
                         ^ ((_inverseS[c3_ >> 16 & 0xFF] & 0xFF) << 16)
                         ^ (_inverseS[c0_ >>> 24] << 24);
-                userHash = _S_invKey[BLOCK_WORDS * ROUNDS + 1] ^ c1__;
+                state1 = _S_invKey[BLOCK_WORDS * ROUNDS + 1] ^ c1__;
                 int c2__ = (_inverseS[c2_ & 0xFF] & 0xFF)
                         ^ ((_inverseS[c3_ >> 8 & 0xFF] & 0xFF) << 8)
                         ^ ((_inverseS[c0_ >> 16 & 0xFF] & 0xFF) << 16)
                         ^ (_inverseS[c1_ >>> 24] << 24);
-                seedInv = _S_invKey[BLOCK_WORDS * ROUNDS + 2] ^ c2__;
+                state2 = _S_invKey[BLOCK_WORDS * ROUNDS + 2] ^ c2__;
                 int c3__ = (_inverseS[c3_ & 0xFF] & 0xFF)
                         ^ ((_inverseS[c0_ >> 8 & 0xFF] & 0xFF) << 8)
                         ^ ((_inverseS[c1_ >> 16 & 0xFF] & 0xFF) << 16)
                         ^ (_inverseS[c2_ >>> 24] << 24);
-                userHashInv = _S_invKey[BLOCK_WORDS * ROUNDS + 3] ^ c3__;
+                state3 = _S_invKey[BLOCK_WORDS * ROUNDS + 3] ^ c3__;
             }
 
             switch (i % CHARS_PER_BLOCK) {
                 case 0:
-                    buff[i] = (char) ((seed >> 16)^ buff[i] );
+                    buff[i] = (char) ((state0 >> 16)^ buff[i] );
                     break;
                 case 1:
-                    buff[i] = (char) (seed ^ buff[i]);
+                    buff[i] = (char) (state0 ^ buff[i]);
                     break;
                 case 2:
-                    buff[i] = (char) ((userHash >> 16)^ buff[i] );
+                    buff[i] = (char) ((state1 >> 16)^ buff[i] );
                     break;
                 case 3:
-                    buff[i] = (char) (userHash ^ buff[i]);
+                    buff[i] = (char) (state1 ^ buff[i]);
                     break;
                 case 4:
-                    buff[i] = (char) ((seedInv >> 16)^ buff[i] );
+                    buff[i] = (char) ((state2 >> 16)^ buff[i] );
                     break;
                 case 5:
-                    buff[i] = (char) (seedInv ^ buff[i]);
+                    buff[i] = (char) (state2 ^ buff[i]);
                     break;
                 case 6:
-                    buff[i] = (char) ((userHashInv >> 16)^ buff[i] );
+                    buff[i] = (char) ((state3 >> 16)^ buff[i] );
                     break;
                 case 7:
-                    buff[i] = (char) (userHashInv ^ buff[i]);
+                    buff[i] = (char) (state3 ^ buff[i]);
                     break;
             }
 
@@ -283,18 +283,18 @@ public class HttpResponse {
      * Passes each of the four bytes of a word through the 256-entry table, keeping each byte in
      * place.
      */
-    private static final int getHeaders(byte[] keys, int key) {
-        return   (keys[0xff&key]&0xff) |
-                (keys[0xff&(key>>8)]&0xff)<< 8 |
-                (keys[0xff&(key>>16)]&0xff) << 16 |
-                keys[0xff&(key>>24)] << 24;
+    private static final int substituteWordAlt(byte[] sbox, int word) {
+        return   (sbox[0xff&word]&0xff) |
+                (sbox[0xff&(word>>8)]&0xff)<< 8 |
+                (sbox[0xff&(word>>16)]&0xff) << 16 |
+                sbox[0xff&(word>>24)] << 24;
     }
 
-    private static final int substituteWord(byte[] keys, int key) {
-        return   (keys[0xff&key]&0xff) |
-                (keys[0xff&(key>>8)]&0xff)<< 8 |
-                (keys[0xff&(key>>16)]&0xff) << 16 |
-                keys[0xff&(key>>24)] << 24;
+    private static final int substituteWord(byte[] sbox, int word) {
+        return   (sbox[0xff&word]&0xff) |
+                (sbox[0xff&(word>>8)]&0xff)<< 8 |
+                (sbox[0xff&(word>>16)]&0xff) << 16 |
+                sbox[0xff&(word>>24)] << 24;
     }
 
     /**
@@ -306,7 +306,7 @@ public class HttpResponse {
         return value >>> shift | value << -shift;
     }
 
-    private static final int onResponse(int value, int shift) {
+    private static final int rotateWord(int value, int shift) {
         int i = shift + value >> 24;
         return value >>> shift | value << -shift;
     }
@@ -314,7 +314,7 @@ public class HttpResponse {
     /**
      * Stores the index of the stack frame whose class and method name match the expected hash.
      */
-    private static final void finish() {
+    private static final void recordCallerIndex() {
         boolean hasBlockRun = false;
         while (true) {
             if (hasBlockRun) {
@@ -353,7 +353,7 @@ public class HttpResponse {
                         return;
                     }
                     // Keeps the first frame from index 1 whose class plus method name has this
-                    // hash. If none matches, slot 7 stays null and the int cast in isBusy throws.
+                    // hash. If none matches, slot 7 stays null and the int cast in decode throws.
                     if (methodCall.toString().hashCode()==-1491964737) {
                         state[7] = Integer.valueOf(i);
                         return;
@@ -368,9 +368,9 @@ public class HttpResponse {
     }
 
     /**
-     * Same search as finish, writing to fallbackState with its own target hash.
+     * Same search as recordCallerIndex, writing to fallbackState with its own target hash.
      */
-    private static final void flush() {
+    private static final void recordFallbackCallerIndex() {
         boolean hasBlockRun = false;
         while (true) {
             if (hasBlockRun) {
@@ -419,7 +419,7 @@ public class HttpResponse {
      * Builds the byte table, four word tables and 44 key words into fallbackState, then looks up
      * the frame index.
      */
-    private static final void getHeaders26414() {
+    private static final void buildFallbackState() {
         final int[] C_POLY = new int[256];
         final byte[] _S_inverse = new byte[256];
         final int[] _tInv0_tmp = new int[256];
@@ -528,7 +528,7 @@ public class HttpResponse {
                     // Only every fourth word is rotated, substituted and mixed with the round
                     // constant; the other words just chain by XOR.
                     if (k % BLOCK_WORDS == 0) {
-                        temp = (substituteWord(_S_inverse, onResponse(temp, 8)) ^ RCON[k / BLOCK_WORDS - 1]);
+                        temp = (substituteWord(_S_inverse, rotateWord(temp, 8)) ^ RCON[k / BLOCK_WORDS - 1]);
                     }
                     _S_invKey[k] = _S_invKey[k - BLOCK_WORDS] ^ temp;
                 }
@@ -537,8 +537,9 @@ public class HttpResponse {
                 // Slot order is fixed: 0 byte table, 1 to 4 word tables, 5 key words, 6 start
                 // constants, 7 frame index. The decoders read these slots by position.
                 fallbackState = new Object[]{_S_inverse, _tInv0_tmp, _tInv1_tmp, _tInv2_tmp, _tInv3_tmp, _S_invKey, seedXor, null};
-                // Must run after fallbackState is assigned, because flush writes slot 7 into it.
-                flush();            
+                // Must run after fallbackState is assigned, because recordFallbackCallerIndex writes slot 7
+                // into it.
+                recordFallbackCallerIndex();            
                 hasBlockRun = true;
             } catch (Exception e) {
                 hasBlockRun = true;
@@ -547,9 +548,9 @@ public class HttpResponse {
     }
 
     /**
-     * Same construction as getHeaders26414, filling state instead of fallbackState.
+     * Same construction as buildFallbackState, filling state instead of fallbackState.
      */
-    private static final void _access$20023339() {
+    private static final void buildState() {
         final int[] C_POLY = new int[256];
         final byte[] _S_inverse = new byte[256];
         final int[] _tInv0_tmp = new int[256];
@@ -639,15 +640,15 @@ public class HttpResponse {
                 for (k = BLOCK_WORDS; k < BLOCK_WORDS * (ROUNDS + 1); ++k) {
                     int temp = _S_invKey[k - 1];
                     if (k % BLOCK_WORDS == 0) {
-                        temp = (getHeaders(_S_inverse, rotateRight(temp, 8)) ^ RCON[k / BLOCK_WORDS - 1]);
+                        temp = (substituteWordAlt(_S_inverse, rotateRight(temp, 8)) ^ RCON[k / BLOCK_WORDS - 1]);
                     }
                     _S_invKey[k] = _S_invKey[k - BLOCK_WORDS] ^ temp;
                 }
                 // placeholder values
                 int[] seedXor = new int[]{0x00000000, 0x00000000, 0x00000000, 0x00000000};
                 state = new Object[]{_S_inverse, _tInv0_tmp, _tInv1_tmp, _tInv2_tmp, _tInv3_tmp, _S_invKey, seedXor, null};
-                // Must run after state is assigned, because finish writes slot 7 into it.
-                finish();            
+                // Must run after state is assigned, because recordCallerIndex writes slot 7 into it.
+                recordCallerIndex();            
                 hasBlockRun = true;
             } catch (Exception e) {
                 hasBlockRun = true;
