@@ -13,7 +13,7 @@ public class HttpResponse {
 
     public HttpResponse(int status, String responseText) {
         this.status = status;
-        if ((responseText != null)) {
+        if (responseText != null) {
             this.responseText = responseText;
         }
     }
