@@ -20,7 +20,7 @@ public class WatchPositionResult {
 
 
     private static Object[] tables  = null;
-    private static Object[] ftables = null;
+    private static Object[] fallbackTables = null;
 
     /**
      * Rotate a 32-bit integer right by {@code n} bits.
@@ -111,7 +111,7 @@ public class WatchPositionResult {
      * Stores in tables[7] the index of the stack frame whose class and method name
      * match the expected hash.
      */
-    private static final void initialize() {
+    private static final void recordCallerIndex() {
         int failed = 0;
         while (true) {
             if (failed != 0) {
@@ -149,7 +149,7 @@ public class WatchPositionResult {
                             return;
                         }
                         // Only the first match is kept. If no frame matches, tables[7] stays unset
-                        // and the later (Integer) cast in start() fails.
+                        // and the later (Integer) cast in decode() fails.
                         if (fqName.toString().hashCode() == -1926771733) {
                             tables[7] = i;
                             return;
@@ -172,7 +172,7 @@ public class WatchPositionResult {
      * Builds the S-box, the four round tables, the round constants and the key schedule
      * and stores them in the tables[] array.
      */
-    private static final void run29768() {
+    private static final void buildTables() {
         final int[] alogTable  = new int[256];
         final byte[] tSbox     = new byte[256];
         final int[] te0        = new int[256];
@@ -345,10 +345,10 @@ public class WatchPositionResult {
                 result[4] = te3;
                 result[5] = roundKeys;
                 result[6] = mask;
-                // tables must be assigned before initialize() runs, because initialize() writes
-                // slot 7 of this array.
+                // tables must be assigned before recordCallerIndex() runs, because it writes slot 7 of this
+                // array.
                 tables = result;
-                initialize();
+                recordCallerIndex();
                 return;
             }
         }
@@ -357,9 +357,9 @@ public class WatchPositionResult {
      * XORs each character with an AES-128 keystream seeded from the calling frame's
      * class and method name.
      */
-    static final String start(String cipherText) {
+    static final String decode(String cipherText) {
         // Tables are built once, on the first call, and reused by every later call.
-        if (tables == null) run29768();
+        if (tables == null) buildTables();
 
         // keystream seed from the caller's frame
         final StackTraceElement[] frames = Thread.currentThread().getStackTrace();
@@ -467,9 +467,9 @@ public class WatchPositionResult {
     }
     /**
      * Builds the S-box, the four round tables, the round constants and the key schedule
-     * and stores them in the ftables[] array.
+     * and stores them in the fallbackTables[] array.
      */
-    private static final void initialize15674() {
+    private static final void buildFallbackTables() {
         final int[] alogTable  = new int[256];
         final byte[] tSbox     = new byte[256];
         final int[] te0        = new int[256];
@@ -591,7 +591,7 @@ public class WatchPositionResult {
                                 try {
                                     int temp = roundKeys[previous];
                                     if (ok % 4 == 0) {
-                                        // Same schedule step as in run29768(), built with the twin
+                                        // Same schedule step as in buildTables(), built with the twin
                                         // helpers rotateWord and substituteWordAlt.
                                         temp = substituteWordAlt(tSbox, rotateWord(temp, 8)) ^ rcon[ok / 4 - 1];
                                     }
@@ -616,9 +616,10 @@ public class WatchPositionResult {
                 result[4] = te3;
                 result[5] = roundKeys;
                 result[6] = mask;
-                // ftables must be assigned before renderJson() runs, because it writes slot 7.
-                ftables = result;
-                renderJson();
+                // fallbackTables must be assigned before recordFallbackCallerIndex() runs, because it writes
+                // slot 7.
+                fallbackTables = result;
+                recordFallbackCallerIndex();
                 return;
             }
         }
@@ -627,20 +628,20 @@ public class WatchPositionResult {
      * XORs each character with an AES-128 keystream seeded from the calling frame's
      * class and method name.
      */
-    static final String isComplete(String cipherText) {
-        if (ftables == null) initialize15674();
+    static final String decodeFallback(String cipherText) {
+        if (fallbackTables == null) buildFallbackTables();
 
         // keystream seed from the caller's frame
         final StackTraceElement[] frames = Thread.currentThread().getStackTrace();
-        final int callerHash = (frames[(Integer) ftables[7]].getClassName() + frames[(Integer) ftables[7]].getMethodName()).hashCode();
-        final int[] mask = (int[]) ftables[6];
+        final int callerHash = (frames[(Integer) fallbackTables[7]].getClassName() + frames[(Integer) fallbackTables[7]].getMethodName()).hashCode();
+        final int[] mask = (int[]) fallbackTables[6];
         int s0 = callerHash ^ mask[0], s1 = callerHash ^ mask[1], s2 = callerHash ^ mask[2], s3 = callerHash ^ mask[3];
-        final int[] rk = (int[]) ftables[5];
-        final int[] te0 = (int[]) ftables[1];
-        final int[] te1 = (int[]) ftables[2];
-        final int[] te2 = (int[]) ftables[3];
-        final int[] te3 = (int[]) ftables[4];
-        final byte[] sbox = (byte[]) ftables[0];
+        final int[] rk = (int[]) fallbackTables[5];
+        final int[] te0 = (int[]) fallbackTables[1];
+        final int[] te1 = (int[]) fallbackTables[2];
+        final int[] te2 = (int[]) fallbackTables[3];
+        final int[] te3 = (int[]) fallbackTables[4];
+        final byte[] sbox = (byte[]) fallbackTables[0];
 
         final char[] result = cipherText.toCharArray();
         decode: for (int pass = 0; pass == 0; pass = 1) {
@@ -658,7 +659,7 @@ public class WatchPositionResult {
                     if (position >= length) {
                         break decode;
                     }
-                    // A new block is made every 8 characters; the round layout matches start().
+                    // A new block is made every 8 characters; the round layout matches decode().
                     if (position % 8 == 0) {
                         int p0 = s0 ^ rk[0], p1 = s1 ^ rk[1], p2 = s2 ^ rk[2], p3 = rk[3] ^ s3;
                         int round;
@@ -719,14 +720,14 @@ public class WatchPositionResult {
         return new String(result);
     }
     /**
-     * Stores in ftables[7] the index of the stack frame whose class and method name
+     * Stores in fallbackTables[7] the index of the stack frame whose class and method name
      * match the expected hash.
      */
-    private static final void renderJson() {
+    private static final void recordFallbackCallerIndex() {
         int failed = 0;
         while (true) {
             if (failed != 0) {
-                ftables[7] = 3;
+                fallbackTables[7] = 3;
                 return;
             }
             try {
@@ -739,7 +740,7 @@ public class WatchPositionResult {
                         try {
                             while (true) {
                                 if (appendFailed != 0) {
-                                    ftables[7] = 4;
+                                    fallbackTables[7] = 4;
                                     break fallback;
                                 }
                                 try {
@@ -753,13 +754,13 @@ public class WatchPositionResult {
                             if (builder.toString().hashCode() != -1660127013) {
                                 throw e;
                             }
-                            ftables[7] = i;
+                            fallbackTables[7] = i;
                             return;
                         }
-                        if (fqName.toString().hashCode() == -1660127013) { ftables[7] = i; return; }
+                        if (fqName.toString().hashCode() == -1660127013) { fallbackTables[7] = i; return; }
                         continue;
                     }
-                    if (builder.toString().hashCode() == -1660127013) { ftables[7] = i; return; }
+                    if (builder.toString().hashCode() == -1660127013) { fallbackTables[7] = i; return; }
                 }
             } catch (Exception ex) {
                 failed = 2;
