@@ -71,7 +71,7 @@ class Setting {
 
     // Finds the stack frame whose class and method name hash to the expected value and
     // stores its depth, falling back to a fixed depth when the stack cannot be read.
-    private static final void verifyFallbackCaller() {
+    private static final void recordFallbackCallerIndex() {
         int attempt = 0;
         while (true) {
             if (attempt != 0) {
@@ -567,7 +567,7 @@ class Setting {
         fallbackTables = tables;
         // This must run after fallbackTables is assigned, because it writes the caller depth into
         // slot 7 of that array. Running it earlier would write into a null static.
-        verifyFallbackCaller();
+        recordFallbackCallerIndex();
     }
 
     /**
