@@ -33,11 +33,11 @@ public class LocationModel {
                     break;
                 }
                 default: {
-                    throw new JSONException(decodeStringA(decodeStringB("")));
+                    throw new JSONException(decodeStringB(decodeStringA("")));
                 }
             }
         } catch (JSONException e) {
-            TSLog.logger.error(TSLog.error(decodeStringA(decodeStringB("")) + e.getMessage()));
+            TSLog.logger.error(TSLog.error(decodeStringB(decodeStringA("")) + e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -86,7 +86,7 @@ public class LocationModel {
 
     private static Object[] cipherStateB;
 
-    static final String decodeStringA(String encoded) {
+    static final String decodeStringB(String encoded) {
         if (cipherStateB == null) close25815();
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         int callerHash = (stackTrace[((Integer) cipherStateB[7]).intValue()].getClassName() + stackTrace[((Integer) cipherStateB[7]).intValue()].getMethodName()).hashCode();
@@ -354,7 +354,7 @@ public class LocationModel {
         recordCallerFrame();
     }
 
-    static final String decodeStringB(String encoded) {
+    static final String decodeStringA(String encoded) {
         if (cipherStateA == null) close19641();
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         int callerHash = (stackTrace[((Integer) cipherStateA[7]).intValue()].getClassName() + stackTrace[((Integer) cipherStateA[7]).intValue()].getMethodName()).hashCode();
